@@ -218,8 +218,8 @@ public class DeployMojo extends AbstractMojo {
         if (!StringUtils.isEmpty(swrNamespace)) {
             config.getSwr().setNamespace(swrNamespace);
         }
-        if (!StringUtils.isEmpty(pluginSkip)) {
-            config.getMavenPlugin().setPluginSkip(pluginSkip);
+        if (!StringUtils.isEmpty(appBinaryName)) {
+            config.getMavenPlugin().setBinaryName(appBinaryName);
         }
     }
 
