@@ -8,22 +8,57 @@ public class ServiceStageConfig {
     private Iam iam;
     private Swr swr;
     private MavenPlugin mavenPlugin;
-    private Application application;
-    private Component component;
+    private Resource application;
+    private Resource component;
     private Instance instance;
 
-    public Iam getIam() { return iam; }
-    public void setIam(Iam iam) { this.iam = iam; }
-    public Swr getSwr() { return swr; }
-    public void setSwr(Swr swr) { this.swr = swr; }
-    public MavenPlugin getMavenPlugin() { return mavenPlugin; }
-    public void setMavenPlugin(MavenPlugin mavenPlugin) { this.mavenPlugin = mavenPlugin; }
-    public Application getApplication() { return application; }
-    public void setApplication(Application application) { this.application = application; }
-    public Component getComponent() { return component; }
-    public void setComponent(Component component) { this.component = component; }
-    public Instance getInstance() { return instance; }
-    public void setInstance(Instance instance) { this.instance = instance; }
+    public Iam getIam() {
+        return iam;
+    }
+
+    public void setIam(Iam iam) {
+        this.iam = iam;
+    }
+
+    public Swr getSwr() {
+        return swr;
+    }
+
+    public void setSwr(Swr swr) {
+        this.swr = swr;
+    }
+
+    public MavenPlugin getMavenPlugin() {
+        return mavenPlugin;
+    }
+
+    public void setMavenPlugin(MavenPlugin mavenPlugin) {
+        this.mavenPlugin = mavenPlugin;
+    }
+
+    public Resource getApplication() {
+        return application;
+    }
+
+    public void setApplication(Resource application) {
+        this.application = application;
+    }
+
+    public Resource getComponent() {
+        return component;
+    }
+
+    public void setComponent(Resource component) {
+        this.component = component;
+    }
+
+    public Instance getInstance() {
+        return instance;
+    }
+
+    public void setInstance(Instance instance) {
+        this.instance = instance;
+    }
 
     public static class Iam {
         private String domain;
@@ -31,14 +66,37 @@ public class ServiceStageConfig {
         private String password;
         private String region;
 
-        public String getDomain() { return domain; }
-        public void setDomain(String domain) { this.domain = domain; }
-        public String getUsername() { return username; }
-        public void setUsername(String username) { this.username = username; }
-        public String getPassword() { return password; }
-        public void setPassword(String password) { this.password = password; }
-        public String getRegion() { return region; }
-        public void setRegion(String region) { this.region = region; }
+        public String getDomain() {
+            return domain;
+        }
+
+        public void setDomain(String domain) {
+            this.domain = domain;
+        }
+
+        public String getUsername() {
+            return username;
+        }
+
+        public void setUsername(String username) {
+            this.username = username;
+        }
+
+        public String getPassword() {
+            return password;
+        }
+
+        public void setPassword(String password) {
+            this.password = password;
+        }
+
+        public String getRegion() {
+            return region;
+        }
+
+        public void setRegion(String region) {
+            this.region = region;
+        }
     }
 
     public static class Swr {
@@ -47,14 +105,37 @@ public class ServiceStageConfig {
         private String version;
         private String packagename;
 
-        public String getNamespace() { return namespace; }
-        public void setNamespace(String namespace) { this.namespace = namespace; }
-        public String getRepository() { return repository; }
-        public void setRepository(String repository) { this.repository = repository; }
-        public String getVersion() { return version; }
-        public void setVersion(String version) { this.version = version; }
-        public String getPackagename() { return packagename; }
-        public void setPackagename(String packagename) { this.packagename = packagename; }
+        public String getNamespace() {
+            return namespace;
+        }
+
+        public void setNamespace(String namespace) {
+            this.namespace = namespace;
+        }
+
+        public String getRepository() {
+            return repository;
+        }
+
+        public void setRepository(String repository) {
+            this.repository = repository;
+        }
+
+        public String getVersion() {
+            return version;
+        }
+
+        public void setVersion(String version) {
+            this.version = version;
+        }
+
+        public String getPackagename() {
+            return packagename;
+        }
+
+        public void setPackagename(String packagename) {
+            this.packagename = packagename;
+        }
     }
 
     public static class MavenPlugin {
@@ -62,26 +143,44 @@ public class ServiceStageConfig {
         private String pluginSkip;
         private int updateAppTimeout;
 
-        public String getBinaryName() { return binaryName; }
-        public void setBinaryName(String binaryName) { this.binaryName = binaryName; }
-        public String getPluginSkip() { return pluginSkip; }
-        public void setPluginSkip(String pluginSkip) { this.pluginSkip = pluginSkip; }
-        public int getUpdateAppTimeout() { return updateAppTimeout; }
-        public void setUpdateAppTimeout(int updateAppTimeout) { this.updateAppTimeout = updateAppTimeout; }
+        public String getBinaryName() {
+            return binaryName;
+        }
+
+        public void setBinaryName(String binaryName) {
+            this.binaryName = binaryName;
+        }
+
+        public String getPluginSkip() {
+            return pluginSkip;
+        }
+
+        public void setPluginSkip(String pluginSkip) {
+            this.pluginSkip = pluginSkip;
+        }
+
+        public int getUpdateAppTimeout() {
+            return updateAppTimeout;
+        }
+
+        public void setUpdateAppTimeout(int updateAppTimeout) {
+            this.updateAppTimeout = updateAppTimeout;
+        }
     }
 
-    public static class Application {
+    /**
+     * A section that holds only an id: application and component.
+     */
+    public static class Resource {
         private String id;
 
-        public String getId() { return id; }
-        public void setId(String id) { this.id = id; }
-    }
+        public String getId() {
+            return id;
+        }
 
-    public static class Component {
-        private String id;
-
-        public String getId() { return id; }
-        public void setId(String id) { this.id = id; }
+        public void setId(String id) {
+            this.id = id;
+        }
     }
 
     public static class Instance {
@@ -89,11 +188,28 @@ public class ServiceStageConfig {
         private String name;
         private String version;
 
-        public String getId() { return id; }
-        public void setId(String id) { this.id = id; }
-        public String getName() { return name; }
-        public void setName(String name) { this.name = name; }
-        public String getVersion() { return version; }
-        public void setVersion(String version) { this.version = version; }
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getVersion() {
+            return version;
+        }
+
+        public void setVersion(String version) {
+            this.version = version;
+        }
     }
 }
