@@ -167,12 +167,11 @@ public final class StandInService {
      */
     private JsonObject find(String[] path) {
         JsonElement node = path.length % 2 == 0 ? state : null;
-        for (int i = 0; i < path.length && node != null; i += 2) {
+        for (int i = 0; i < path.length && node != null && node.isJsonObject(); i += 2) {
             JsonElement children = node.getAsJsonObject().get(path[i]);
             node = children != null && children.isJsonObject() ? children.getAsJsonObject().get(path[i + 1]) : null;
-            node = node != null && node.isJsonObject() ? node : null;
         }
-        return node == null ? null : node.getAsJsonObject();
+        return node != null && node.isJsonObject() ? node.getAsJsonObject() : null;
     }
 
     private static void error(HttpExchange exchange, int code, String message) throws IOException {
