@@ -31,16 +31,11 @@ public final class Configuration {
      * @return
      */
     public static ServiceStageConfig loadConfig(MavenProject project) {
-        try {
-            InputStream in = null;
-            in = new BufferedInputStream(new FileInputStream(project.getBasedir().getAbsolutePath() + "/servicestage.yaml"));
+        try (InputStream in = new BufferedInputStream(new FileInputStream(project.getBasedir().getAbsolutePath() + "/servicestage.yaml"))) {
             Yaml yaml = new Yaml();
             ServiceStageConfig config = yaml.loadAs(in, ServiceStageConfig.class);
             ServiceStageConfigReader.setConfig(config);
             Token.getAuthToken(config);
-            if (in != null) {
-                in.close();
-            }
             return config;
         } catch (Exception e) {
             LOGGER.error(e.getMessage());
