@@ -297,8 +297,7 @@ public class DeployMojo extends AbstractMojo {
         if (StringUtils.isEmpty(config.getSwr().getRepository())) {
             // Defaults the repository to the instance name with every non-alphanumeric character
             // removed; for example, my-app_01 becomes myapp01.
-            String swrRepo = config.getInstance().getName().replaceAll("[^A-Za-z0-9]", "");
-            config.getSwr().setRepository(swrRepo);
+            config.getSwr().setRepository(config.getInstance().getName().replaceAll("[^A-Za-z0-9]", ""));
         }
         if (StringUtils.isEmpty(config.getSwr().getVersion())) {
             // Default SWR image version, separate from the instance version that checkCasVersion

@@ -135,8 +135,7 @@ public final class RequestManagerV2 {
      * @return
      */
     public InstanceView getInstanceInfo(ServiceStageConfig config) throws IOException {
-        InstanceView instanceObj = getServiceStageClientV2().getInstanceObj(config.getApplication().getId(), config.getComponent().getId(), config.getInstance().getId());
-        return instanceObj;
+        return getServiceStageClientV2().getInstanceObj(config.getApplication().getId(), config.getComponent().getId(), config.getInstance().getId());
     }
 
     /**
@@ -190,8 +189,7 @@ public final class RequestManagerV2 {
         if (simpleResponse.isOk() && !StringUtils.isEmpty(simpleResponse.getMessage())) {
             JsonParser parser = new JsonParser();
             JsonObject root = parser.parse(simpleResponse.getMessage()).getAsJsonObject();
-            String jobId = root.get("job_id").getAsString();
-            return jobId;
+            return root.get("job_id").getAsString();
         }
         throw new IOException("update app failed." + simpleResponse.getMessage());
     }
@@ -272,8 +270,7 @@ public final class RequestManagerV2 {
      * @throws IOException
      */
     public ServiceView getComponentInfo(ServiceStageConfig config) throws IOException {
-        ServiceView serviceObj = getServiceStageClientV2().getServiceObj(config.getApplication().getId(), config.getComponent().getId());
-        return serviceObj;
+        return getServiceStageClientV2().getServiceObj(config.getApplication().getId(), config.getComponent().getId());
     }
 
     /**
@@ -283,8 +280,7 @@ public final class RequestManagerV2 {
      * @return
      */
     public ApplicationView getApplicationInfo(ServiceStageConfig config) throws IOException {
-        ApplicationView applicationView = getServiceStageClientV2().getApplicationObj(config.getApplication().getId());
-        return applicationView;
+        return getServiceStageClientV2().getApplicationObj(config.getApplication().getId());
     }
 
 }
