@@ -110,18 +110,18 @@ public final class RequestManagerV2 {
         // throws with its message, and a null or empty URL throws as well, so any returned value
         // is non-empty.
         Token token = Token.getAuthToken();
-        String absoluteFileName = new File(localAbsoluteFilePath).getName();
+        String fileName = new File(localAbsoluteFilePath).getName();
         String projectId = token.getDomain();
         String namespace = config.getSwr().getNamespace();
         String repo = config.getSwr().getRepository();
         String packagename = config.getSwr().getPackagename();
         String version = config.getSwr().getVersion();
-        SimpleResponse uploadResponse = getUploadClient().upload(localAbsoluteFilePath, projectId, namespace, repo, packagename, version, absoluteFileName, token);
+        SimpleResponse uploadResponse = getUploadClient().upload(localAbsoluteFilePath, projectId, namespace, repo, packagename, version, fileName, token);
         if (!uploadResponse.isOk()) {
             throw new IOException(uploadResponse.getMessage());
         }
 
-        String url = getUploadClient().getExternalUrl(projectId, namespace, repo, packagename, version, absoluteFileName, token);
+        String url = getUploadClient().getExternalUrl(projectId, namespace, repo, packagename, version, fileName, token);
         if (url == null || url.isEmpty()) {
             throw new IOException("Unabled to find uploaded file.");
         }
@@ -246,7 +246,7 @@ public final class RequestManagerV2 {
      * @return
      */
     private InstanceRequestBody getUpdateInstanceRequestBody(ServiceStageConfig config, InstanceView instanceView, ServiceView serviceView) {
-        InstanceRequestBody r = new InstanceRequestBody();
+        InstanceRequestBody requestBody = new InstanceRequestBody();
         // Edits the instance view's artifact map in place and gives every artifact the same URL;
         // for example, component order yields order:v${index}, because String.format fills only %s
         // and leaves ${index} as literal text.
@@ -257,9 +257,9 @@ public final class RequestManagerV2 {
         });
         // This version is set by DeployMojo.checkCasVersion, so that call must run before
         // updateInstance.
-        r.setVersion(config.getInstance().getVersion());
-        r.setArtifacts(artifacts);
-        return r;
+        requestBody.setVersion(config.getInstance().getVersion());
+        requestBody.setArtifacts(artifacts);
+        return requestBody;
     }
 
     /**
