@@ -318,25 +318,19 @@ public class DeployMojo extends AbstractMojo {
     private String checkParam(ServiceStageConfig config) {
         // Returns the message for the first missing field, checked in this order: instance id,
         // application id, component id, binary name; null means all are present.
-        String errorMsg = null;
         if (StringUtils.isEmpty(config.getInstance().getId())) {
-            errorMsg = "Please input your servicestage instance id in the servicestage.yaml";
-            return errorMsg;
+            return "Please input your servicestage instance id in the servicestage.yaml";
         }
         if (StringUtils.isEmpty(config.getApplication().getId())) {
-            errorMsg = "Please input your servicestage application id in the servicestage.yaml";
-            return errorMsg;
+            return "Please input your servicestage application id in the servicestage.yaml";
         }
         if (StringUtils.isEmpty(config.getComponent().getId())) {
-            errorMsg = "Please input your servicestage component id in the servicestage.yaml";
-            return errorMsg;
+            return "Please input your servicestage component id in the servicestage.yaml";
         }
         if (StringUtils.isEmpty(config.getMavenPlugin().getBinaryName())) {
-            errorMsg = "Please input your binary name in the servicestage.yaml,such as xxx.jar,xxx.war";
-            return errorMsg;
-
+            return "Please input your binary name in the servicestage.yaml,such as xxx.jar,xxx.war";
         }
-        return errorMsg;
+        return null;
     }
 
     private void init() {
